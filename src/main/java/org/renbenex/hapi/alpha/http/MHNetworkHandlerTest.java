@@ -1,0 +1,5 @@
+package org.renbenex.hapi.alpha.http;
+
+public class MHNetworkHandlerTest {
+
+}
