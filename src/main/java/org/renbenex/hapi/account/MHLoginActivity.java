@@ -1,4 +1,4 @@
-package org.renbenex.hapi.alpha.account;
+package org.renbenex.hapi.account;
 
 import android.app.Activity;
 import android.net.Uri;
@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 
-import org.renbenex.hapi.alpha.MHHapiException;
+import org.renbenex.hapi.MHHapiException;
 
 /**
  * <p>
@@ -69,7 +69,7 @@ public abstract class MHLoginActivity extends Activity {
         @Override
         protected MHLoginResponse doInBackground(Uri... params) {
             try {
-                return MHOAuthManager.getAccessToken(MHLoginActivity.this, params[0]);
+                return new MHOAuthManager().getAccessToken(MHLoginActivity.this, params[0]);
             } catch (MHHapiException e) {
                 e.printStackTrace();
                 MHLoginResponse r = new MHLoginResponse(e.getMHExceptionCode(), "Login failed with Exception code " + e.getMHExceptionCode(), e.getMessage());

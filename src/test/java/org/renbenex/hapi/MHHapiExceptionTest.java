@@ -1,4 +1,4 @@
-package org.renbenex.hapi.alpha;
+package org.renbenex.hapi;
 
 import junit.framework.TestCase;
 

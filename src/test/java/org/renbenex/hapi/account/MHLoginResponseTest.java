@@ -1,4 +1,4 @@
-package org.renbenex.hapi.alpha.account;
+package org.renbenex.hapi.account;
 
 import junit.framework.TestCase;
 
