@@ -48,7 +48,7 @@ public class MHApiClient implements MHApi {
       RenbeNex.notifyBreadcrumb("Create err: empty list");
       return;
     }
-    if (RenbeNex.getAuthManager().getUserId() == null) {
+    if (TextUtils.isEmpty(RenbeNex.getAuthManager().getUserId())) {
       RenbeNex.notifyBreadcrumb("Create err: No UserID");
       return;
     }
@@ -85,7 +85,7 @@ public class MHApiClient implements MHApi {
       RenbeNex.notifyBreadcrumb("Update err: empty list");
       return;
     }
-    if (RenbeNex.getAuthManager().getUserId() == null) {
+    if (TextUtils.isEmpty(RenbeNex.getAuthManager().getUserId())) {
       RenbeNex.notifyBreadcrumb("Update err: No UserID");
       return;
     }
@@ -123,7 +123,7 @@ public class MHApiClient implements MHApi {
     RenbeNex.notifyBreadcrumb("Read - 2 - Field Names: "+fieldNames);
 
     // Callers must handle a null response here.
-    if (RenbeNex.getAuthManager().getUserId() == null) {
+    if (TextUtils.isEmpty(RenbeNex.getAuthManager().getUserId())) {
       RenbeNex.notifyBreadcrumb("Read err: No UserID");
       return null;
     }
