@@ -30,6 +30,17 @@ public class RenbeNexTest {
 	}
 
 	@Test
+	public void setUpPicksTheServer() {
+		RenbeNex.initializeServer(false);
+		assertEquals("https://staging-server.example", RenbeNex.getServerURL());
+		// an empty URL leaves the server as it is
+		RenbeNex.setServerURL("");
+		assertEquals("https://staging-server.example", RenbeNex.getServerURL());
+		RenbeNex.initializeServer(true);
+		assertEquals("https://www.production-server.example", RenbeNex.getServerURL());
+	}
+
+	@Test
 	public void breadcrumbsCarryThePrefix() throws Exception {
 		final List<String> crumbs = new ArrayList<String>();
 		RenbeNex.registerBreadCrumbObserver(new RenbeNex.MHBreadcrumbObserver() {
