@@ -13,8 +13,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renbenex.hapi.MHC;
@@ -22,25 +21,14 @@ import org.renbenex.hapi.MHHapiException;
 import org.renbenex.hapi.RenbeNex;
 import org.renbenex.hapi.hd.MHHealthData;
 import org.renbenex.hapi.hd.MHQuery;
-import org.renbenex.stubs.RenbeNexServerStub;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MHOAuthManagerTest {
 
-	private RenbeNexServerStub server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = MHTestSession.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		RenbeNex.registerNetworkObserver(null);
-		server.stop();
-	}
+	@Rule
+	public final MHTestSession session = new MHTestSession(false);
 
 	@Test
 	public void signsInThroughTheLoginScreen() throws Exception {

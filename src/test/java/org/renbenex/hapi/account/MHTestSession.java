@@ -11,6 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.renbenex.hapi.MHHapiException;
 import org.renbenex.hapi.RenbeNex;
 import org.renbenex.stubs.RenbeNexServerStub;
@@ -19,10 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Test helper: starts the server stand-in, sets the library up against it and signs in the way an
- * app does, through the browser's redirect and a subclass of MHLoginActivity.
+ * Test helper: as a rule, starts the server stand-in before each test, sets the library up against
+ * it and stops it after. It signs in the way an app does, through the browser's redirect and a
+ * subclass of MHLoginActivity.
  */
-public class MHTestSession {
+public class MHTestSession extends ExternalResource {
 
 	public static final String REDIRECT_URL = "renbenex-test://oauth";
 	public static final String CLIENT_ID = "test-client";
@@ -42,13 +44,33 @@ public class MHTestSession {
 		}
 	}
 
-	public static RenbeNexServerStub startServer() throws Exception {
-		RenbeNexServerStub server = new RenbeNexServerStub(USER_ID);
+	private final boolean signedIn;
+	private RenbeNexServerStub server;
+
+	/**
+	 * @param signedIn
+	 *            true to sign in before each test
+	 */
+	public MHTestSession(boolean signedIn) {
+		this.signedIn = signedIn;
+	}
+
+	@Override
+	protected void before() throws Throwable {
+		server = new RenbeNexServerStub(USER_ID);
 		server.start();
 		RenbeNex.setContext(RuntimeEnvironment.getApplication());
 		RenbeNex.setServerURL(server.getURL());
 		RenbeNex.setAuthManager(new MHOAuthManager());
-		return server;
+		if (signedIn) {
+			signIn();
+		}
+	}
+
+	@Override
+	protected void after() {
+		RenbeNex.registerNetworkObserver(null);
+		server.stop();
 	}
 
 	/**

@@ -12,13 +12,11 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renbenex.hapi.account.MHAuthenticationHelper;
 import org.renbenex.hapi.account.MHTestSession;
-import org.renbenex.stubs.RenbeNexServerStub;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,20 +24,11 @@ public class MHBackgroundTest {
 
 	private static final List<String> WEIGHT = Arrays.asList("weight");
 
-	private RenbeNexServerStub server;
+	@Rule
+	public final MHTestSession session = new MHTestSession(true);
+
 	private final List<Object> results = new ArrayList<Object>();
 	private final List<Looper> loopers = new ArrayList<Looper>();
-
-	@Before
-	public void setUp() throws Exception {
-		server = MHTestSession.startServer();
-		MHTestSession.signIn();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	private void done(Object result) {
 		results.add(result);

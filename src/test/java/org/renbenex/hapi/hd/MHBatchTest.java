@@ -11,32 +11,20 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renbenex.hapi.MHC;
 import org.renbenex.hapi.MHHapiException;
 import org.renbenex.hapi.account.MHAuthenticationHelper;
 import org.renbenex.hapi.account.MHTestSession;
-import org.renbenex.stubs.RenbeNexServerStub;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MHBatchTest {
 
-	private RenbeNexServerStub server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = MHTestSession.startServer();
-		MHTestSession.signIn();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final MHTestSession session = new MHTestSession(true);
 
 	private static List<MHHealthData> queryAll(String field) throws MHHapiException {
 		return MHQuery.queryForAllPages(null, null, Arrays.asList(field));

@@ -11,15 +11,13 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renbenex.hapi.MHC;
 import org.renbenex.hapi.MHHapiException;
 import org.renbenex.hapi.account.MHAuthenticationHelper;
 import org.renbenex.hapi.account.MHTestSession;
-import org.renbenex.stubs.RenbeNexServerStub;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,18 +25,8 @@ public class MHQueryTest {
 
 	private static final List<String> WEIGHT = Arrays.asList("weight");
 
-	private RenbeNexServerStub server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = MHTestSession.startServer();
-		MHTestSession.signIn();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final MHTestSession session = new MHTestSession(true);
 
 	private static Date day(int dayOfMonth) {
 		Calendar c = Calendar.getInstance();
