@@ -206,9 +206,9 @@ public class MHOAuthManager implements MHAuthenticationManager {
 		}
 
 		String urlString = RenbeNex.getServerURL() + "/oauth/token";
-		// Refresh uses GET, while the code exchange uses POST. The refresh token is sent under the
-		// "code" key.
-		String requestType = MHC.http.GET;
+		// Refresh uses POST like the code exchange, so the client secret and refresh token travel in
+		// the body, not the URL. The refresh token is sent under the "code" key.
+		String requestType = MHC.http.POST;
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("grant_type",
