@@ -112,14 +112,17 @@ public class MHDataDefManager {
     }
 
     public List<MHDataDef> getSectionDefinitions(String section) {
-        // The section must be a key loaded by initializeDefinitions; for an unknown section,
-        // unmodifiableList(null) throws NullPointerException.
-        return Collections.unmodifiableList(sections.get(section));
+        // A section that initializeDefinitions did not load gives null.
+        List<MHDataDef> sectionList = sections.get(section);
+        return sectionList == null ? null : Collections.unmodifiableList(sectionList);
     }
 
     public List<MHDataDef> getSectionDefinitions(String section, String appKey) {
 
-        List<MHDataDef> sectionDefinitions = Collections.unmodifiableList(sections.get(section));
+        List<MHDataDef> sectionDefinitions = getSectionDefinitions(section);
+        if (sectionDefinitions == null) {
+            return null;
+        }
 
         //return all section definitions for the section.
         if (TextUtils.isEmpty(appKey)) {
@@ -181,8 +184,8 @@ public class MHDataDefManager {
     public List<MHDataDef> getDataDefinitions(String section, String appKey) {
         List<MHDataDef> dataDefs;
 
-        // A non-empty section delegates to the section lookup and carries its precondition that
-        // the section is known.
+        // A non-empty section delegates to the section lookup, which gives null for an unknown
+        // section.
         if (!TextUtils.isEmpty(section)) {
             return getSectionDefinitions(section, appKey);
         }
@@ -238,6 +241,9 @@ public class MHDataDefManager {
 
     public List<String> getFieldKeys(String section, String appKey) {
         List<MHDataDef> definitionsList = getDataDefinitions(section, appKey);
+        if (definitionsList == null) {
+            return null;
+        }
         List<String> fieldKeys = new ArrayList<String>();
         for (MHDataDef dd : definitionsList) {
             fieldKeys.add(dd.getId());

@@ -1,6 +1,7 @@
 package org.renbenex.hapi.datadef;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -75,6 +76,9 @@ public class MHDataDefManagerTest {
 		assertEquals(set("weight", "mood", "sleep-quality"), new HashSet<String>(ddm.getAllFieldKeysByAppKey("tracker")));
 		assertEquals(set("weight", "running"), new HashSet<String>(ddm.getFieldKeys("", "coach")));
 		assertEquals(5, ddm.getFieldKeys(null).size());
+		// a section that was not loaded gives null
+		assertNull(ddm.getSectionDefaultDefinitions("sports", "tracker"));
+		assertNull(ddm.getSectionDefaultDefinitions("sports", "tracker", true));
 	}
 
 	@Test
