@@ -119,9 +119,7 @@ public class MHHttpConnection {
 			if (!requestType.equalsIgnoreCase("GET")) {
 				if (!TextUtils.isEmpty(final_body)) {
 					conn.setFixedLengthStreamingMode(final_body.getBytes().length);
-					if (!requestType.equalsIgnoreCase("DELETE")) {
-						conn.setDoOutput(true);
-					}
+					conn.setDoOutput(true);
 					OutputStream out = conn.getOutputStream();
 					BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(out, "UTF-8"));
 					writer.write(final_body);
@@ -243,13 +241,14 @@ public class MHHttpConnection {
 	/**
 	 * Writes one file part: the header lines, a blank line, the file in 4096-byte chunks, then
 	 * CRLF. The filename sent is the last segment of the path, and the Content-Type is guessed
-	 * from that name.
+	 * from that name, or application/octet-stream when the name tells nothing.
 	 */
 	private static void writeMultiPartPostBinaryFile(DataOutputStream dataOutputStream, String boundary, MultiPartPostPart fileParamPath) throws IOException {
 		File binaryFile = new File(fileParamPath.fileName);
 		dataOutputStream.writeBytes(TWO_HYPHENS + boundary + CRLF);
 		dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"" + fileParamPath.name + "\"" + "; filename=\"" + binaryFile.getName() + "\"" + CRLF);
-		dataOutputStream.writeBytes("Content-Type: " + URLConnection.guessContentTypeFromName(binaryFile.getName()) + CRLF + CRLF);
+		String contentType = URLConnection.guessContentTypeFromName(binaryFile.getName());
+		dataOutputStream.writeBytes("Content-Type: " + (contentType == null ? "application/octet-stream" : contentType) + CRLF + CRLF);
 
 		FileInputStream fileInputStream = null;
 		try {

@@ -124,6 +124,14 @@ public class MHHttpConnectionTest {
 	}
 
 	@Test
+	public void deleteSendsParamsInTheQueryAndItsBody() throws Exception {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("client_id", "app");
+		byte[] answer = MHHttpConnection.requestDataAsBytes(url + "/echo", "DELETE", params, null, "[\"r-1\"]");
+		assertEquals("DELETE client_id=app\n[\"r-1\"]", new String(answer, "UTF-8"));
+	}
+
+	@Test
 	public void doRequestDeliversOnTheMainThread() throws Exception {
 		final List<Object[]> requests = new ArrayList<Object[]>();
 		RenbeNex.registerNetworkObserver(new RenbeNex.MHNetworkObserver() {
