@@ -131,7 +131,7 @@ public class MHHealthData {
 	/**
 	 * The lint warning is suppressed because the pattern holds only digits and separators, so no
 	 * locale is passed. The formatter is built once and then shared by setValueWithoutFlags and
-	 * getValueAsDate.
+	 * getValueAsDate, which use it only while holding simple_date_formatter_mutex.
 	 */
 	@SuppressLint("SimpleDateFormat")
 	private static SimpleDateFormat getMHDateSelectFormatter() {
@@ -379,7 +379,9 @@ public class MHHealthData {
 		// A Date value is stored as a "yyyy-MM-dd" string, so its time part is lost.
 		// getValueAsDate parses it back to midnight.
 		if ( _value instanceof Date) {
-			_value = getMHDateSelectFormatter().format((Date) _value);
+			synchronized (simple_date_formatter_mutex) {
+				_value = getMHDateSelectFormatter().format((Date) _value);
+			}
 		}
 
 		setValue_Var(_value);
@@ -667,9 +669,18 @@ public class MHHealthData {
 		if (getValue() == null) {
 			return 0;
 		} else {
-			// Unlike the int and float variants, a String value is not parsed here; only Number
-			// values convert.
-			return ((Number) getValue()).doubleValue();
+			Object value = getValue();
+			// A String value is parsed, as in the int and float variants.
+			if (value instanceof String) {
+				try {
+					return Double.parseDouble((String)value);
+				}
+				catch (NumberFormatException ex) {
+					RenbeNex.notifyHandledException("getValueAsDouble", ex);
+					return 0;
+				}
+			}
+			return ((Number) value).doubleValue();
 		}
 	}
 
@@ -679,7 +690,9 @@ public class MHHealthData {
 		try {
 			// The value is read through getValueAsStringValue, so a singleSelect value is parsed
 			// by its choice name. A null or unparseable string returns null after reporting.
-			date = getMHDateSelectFormatter().parse(dateString);
+			synchronized (simple_date_formatter_mutex) {
+				date = getMHDateSelectFormatter().parse(dateString);
+			}
 		} catch (ParseException e) {
 			RenbeNex.notifyHandledException("getValueAsDate", e);
 		} catch (Exception e) {
@@ -745,6 +758,7 @@ public class MHHealthData {
 					save();
 				} catch (MHHapiException e) {
 					RenbeNex.notifyHandledException("saveInBackground", e);
+					setSavedState(false, e.getMessage());
 				}
 				return null;
 			}
@@ -752,8 +766,8 @@ public class MHHealthData {
 			@Override
 			public void onPostExecute(Void result) {
 				if (callback != null) {
-					// The callback runs even when saving failed; the error is only reported, not
-					// passed on.
+					// The callback runs even when saving failed; the record is then left unsaved,
+					// with the error as its status message.
 					callback.done();
 				}
 			}
@@ -790,6 +804,7 @@ public class MHHealthData {
 					delete();
 				} catch (MHHapiException e) {
 					RenbeNex.notifyHandledException("deleteInBackground", e);
+					setSavedState(false, e.getMessage());
 				}
 				return null;
 			}

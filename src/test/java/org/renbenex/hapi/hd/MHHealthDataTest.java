@@ -46,6 +46,7 @@ public class MHHealthDataTest {
 		hd.setValue("12.5");
 		assertEquals(0, hd.getValueAsInt());
 		assertEquals(12.5f, hd.getValueAsFloat(), 0f);
+		assertEquals(12.5, hd.getValueAsDouble(), 0);
 		hd.setValue(3.25);
 		assertEquals(3, hd.getValueAsInt());
 		assertEquals(3.25, hd.getValueAsDouble(), 0);
