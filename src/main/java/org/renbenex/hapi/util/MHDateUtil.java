@@ -39,9 +39,9 @@ public class MHDateUtil
             {
                 mDefaultTZ = TimeZone.getDefault();
             }
-        }
 
-        return mDefaultTZ;
+            return mDefaultTZ;
+        }
     }
 
     /**

@@ -32,6 +32,10 @@ public class MHResourceUtil {
         }
 
         context = getContext();
+        // Without a context no resource can be found.
+        if (context == null) {
+            return resId;
+        }
         // getIdentifier returns 0 when no resource of that name and type exists in the app
         // package.
         resId = context.getResources().getIdentifier(resName, defType, context.getPackageName());
