@@ -156,7 +156,7 @@ public class MHApiHandler {
 		String parameters = httpParams.CLIENT_ID_ + clientId;
 		// The request body is the item's JSON form from MHHealthData.toString.
 		String body = healthData.toString();
-		MHNetworkHandler.request(httpParams.POST, parameters, body, accessToken,
+		MHNetworkHandler.request(httpParams.POST, parameters, accessToken, body,
 				userId);
 
 		return null;
@@ -181,12 +181,13 @@ public class MHApiHandler {
 			URL url = null;
 			HttpsURLConnection conn = null;
 			try {
-				// The URL has the form /users/{userId}/vitals/v1, so userId 42 gives
-				// ".../users/42/vitals/v1".
-				url = new URL(MHAuthenticationUtil.getServerUrl(true) + "/users/"
-						+ userId + "/vitals/v1");
 				String requestParams = httpParams.CLIENT_ID_
 						+ URLEncoder.encode(clientId, "UTF-8");
+				// The URL has the form /users/{userId}/vitals/v1 with client_id in the query, so
+				// userId 42 gives ".../users/42/vitals/v1?client_id=...". The body is the array.
+				url = new URL(MHAuthenticationUtil.getServerUrl(true) + "/users/"
+						+ userId + "/vitals/v1?" + requestParams);
+				byte[] body = healthDataArray.toString().getBytes("UTF-8");
 				// The cast holds because getServerUrl(true) always returns the https URL.
 				conn = (HttpsURLConnection) url.openConnection();
 				conn.setRequestProperty("Content-Type", "application/json");
@@ -194,11 +195,11 @@ public class MHApiHandler {
 						+ MHAuthenticationUtil.getAccessToken(c));
 				conn.setRequestMethod(httpParams.POST);
 				conn.setDoOutput(true);
-				// The fixed length must equal the bytes written below. Both use getBytes() on the
-				// same string, so they match.
-				conn.setFixedLengthStreamingMode(requestParams.getBytes().length);
+				// The fixed length must equal the bytes written below.
+				conn.setFixedLengthStreamingMode(body.length);
 				OutputStream out = conn.getOutputStream();
-				out.write(requestParams.getBytes());
+				out.write(body);
+				out.close();
 				// getResponseCode completes the request and blocks until the server answers.
 				int httpStatus = conn.getResponseCode();
 				Log.v(tag, "httpStatus " + httpStatus);
@@ -228,6 +229,10 @@ public class MHApiHandler {
 				MHHapiException e = new MHHapiException(ioe.getMessage(), t);
 				ioe.printStackTrace();
 				return new MHLoginResponse(0, "", e).toString();
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 
 		}
@@ -246,10 +251,11 @@ public class MHApiHandler {
 			URL url = null;
 			HttpURLConnection conn = null;
 			try {
-				url = new URL(MHAuthenticationUtil.getServerUrl(true) + "/users/"
-						+ userId + "/vitals/v1");
 				String requestParams = httpParams.CLIENT_ID_
 						+ URLEncoder.encode(clientId, "UTF-8");
+				url = new URL(MHAuthenticationUtil.getServerUrl(true) + "/users/"
+						+ userId + "/vitals/v1?" + requestParams);
+				byte[] body = healthDataArray.toString().getBytes("UTF-8");
 				// HttpURLConnection is the supertype of HttpsURLConnection, so this cast holds for
 				// the https URL too. Apart from the PUT method, the steps match post.
 				conn = (HttpURLConnection) url.openConnection();
@@ -258,9 +264,10 @@ public class MHApiHandler {
 						+ MHAuthenticationUtil.getAccessToken(c));
 				conn.setRequestMethod(httpParams.PUT);
 				conn.setDoOutput(true);
-				conn.setFixedLengthStreamingMode(requestParams.getBytes().length);
+				conn.setFixedLengthStreamingMode(body.length);
 				OutputStream out = conn.getOutputStream();
-				out.write(requestParams.getBytes());
+				out.write(body);
+				out.close();
 				int httpStatus = conn.getResponseCode();
 				Log.v(tag, "httpStatus " + httpStatus);
 				if (httpStatus == 200) {
@@ -285,6 +292,10 @@ public class MHApiHandler {
 				MHHapiException e = new MHHapiException(ioe.getMessage(), t);
 				ioe.printStackTrace();
 				return new MHLoginResponse(0, "", e).toString();
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 
 		}

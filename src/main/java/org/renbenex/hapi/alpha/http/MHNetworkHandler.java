@@ -37,6 +37,7 @@ public class MHNetworkHandler {
 							   String accessToken,
 							   long userId) throws MHNetworkException{
 		
+			HttpURLConnection conn = null;
 			try {
 				
 				// The request always goes over HTTPS. The parameter string is appended after "?"
@@ -44,7 +45,7 @@ public class MHNetworkHandler {
 				// trailing "?".
 				URL url = new URL(getServerUrl(true) + "/v1/users/" + userId + "/vitals" + "?" + paramString);
 				
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				
 				conn.setRequestProperty("Content-Type","application/json");
 				conn.setRequestProperty("Authorization","Token token=" + accessToken);
@@ -67,13 +68,17 @@ public class MHNetworkHandler {
 				throw MHNetworkException.getMHNetworkException(me);
 			}  catch (IOException ioe) {
 				throw MHNetworkException.getMHNetworkException(ioe);
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 	}
 	
 	/**
 	 * Utility method to send a request of the given type to the HAPI Server
-	 * and receive the response. For non-GET requests the parameter string
-	 * is also written as the request body.
+	 * and receive the response. The parameter string goes in the query, and
+	 * for non-GET requests the body is written as the request body.
 	 * 
 	 * @param requestType HTTP method
 	 * @param paramString query parameters
@@ -108,10 +113,11 @@ public class MHNetworkHandler {
 				conn.setDoOutput(true);
 				// The fixed length must be set before getOutputStream and must equal the bytes
 				// written. Both calls use the same default-charset encoding, so "a=1" gives 3.
-				conn.setFixedLengthStreamingMode(paramString.getBytes().length);
+				conn.setFixedLengthStreamingMode(body.getBytes().length);
 				OutputStream out = null;
 				out = conn.getOutputStream();
-				out.write(paramString.getBytes());
+				out.write(body.getBytes());
+				out.close();
 			}
 
 			int httpStatus = conn.getResponseCode();
@@ -127,6 +133,10 @@ public class MHNetworkHandler {
 			throw MHNetworkException.getMHNetworkException(me);
 		}  catch (IOException ioe) {
 			throw MHNetworkException.getMHNetworkException(ioe);
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		
 	}
