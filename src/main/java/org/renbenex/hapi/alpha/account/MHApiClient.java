@@ -161,7 +161,7 @@ public class MHApiClient {
 					}
 
 					// handling the ignores
-					String ignored = obj.optString("errors");
+					String ignored = obj.optString("ignored");
 					if (ignored != null && !ignored.equals("")) {
 						response.setIgnores(response.getIgnores() + ", "
 								+ obj.toString());
@@ -176,9 +176,10 @@ public class MHApiClient {
 			}
 
 		} catch (JSONException e) {
-			// Parse failures are only printed; the caller gets whatever the response held at that
-			// point.
+			// A reply that can't be read is appended to the status message, as a failed one is.
 			e.printStackTrace();
+			response.setStatusMessage(response.getStatusMessage() + "; "
+					+ responseFromServer);
 		}
 
 		return response;

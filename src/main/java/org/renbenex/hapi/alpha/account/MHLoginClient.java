@@ -56,7 +56,7 @@ public class MHLoginClient{
 		editor.commit();
 		String url = MHAuthenticationUtil.getServerUrl(true) + "/oauth/" + "authorize?"
 				+ MHApiHandler.httpParams.AUTHORIZE_+"Yes&"+MHApiHandler.httpParams.RESPONSE_TYPE_+"code&"
-				+MHApiHandler.httpParams.REDIRECT_URI_+redirectUrl+"&"+MHApiHandler.httpParams.CLIENT_ID_+clientId;
+				+MHApiHandler.httpParams.REDIRECT_URI_+Uri.encode(redirectUrl)+"&"+MHApiHandler.httpParams.CLIENT_ID_+Uri.encode(clientId);
 		// The result comes back through the redirectUrl, which the app passes to getAccessToken as
 		// the uri.
 		Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
@@ -117,6 +117,7 @@ public class MHLoginClient{
 					conn.setFixedLengthStreamingMode(parameters.getBytes().length);
 					OutputStream out = conn.getOutputStream();
 					out.write(parameters.getBytes());
+					out.close();
 					int httpStatus = conn.getResponseCode();
 					Log.v(tag,"httpStatus " + httpStatus);
 					if(httpStatus == 200){
@@ -132,6 +133,10 @@ public class MHLoginClient{
 				} catch (IOException ioe) {
 					ioe.printStackTrace();
 					return new MHLoginResponse(5202,"", MHHapiException.getHapiException(ioe));
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 			}
 		}
@@ -178,6 +183,7 @@ public class MHLoginClient{
 					conn.setFixedLengthStreamingMode(parameters.getBytes().length);
 					OutputStream out = conn.getOutputStream();
 					out.write(parameters.getBytes());
+					out.close();
 					int httpStatus = conn.getResponseCode();
 					Log.v(tag,"httpStatus " + httpStatus);
 					if(httpStatus == 200){
@@ -193,6 +199,10 @@ public class MHLoginClient{
 				} catch (IOException ioe) {
 					ioe.printStackTrace();
 					return new MHLoginResponse(5202,"", MHHapiException.getHapiException(ioe));
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 			}
 		}

@@ -83,7 +83,7 @@ public class MHOAuthManager implements MHAuthenticationManager {
 		MHAuthenticationHelper.setClientSecret(clientSecret);
 		
 		/*Make a view Intent of the authorize url with the redirect url and the client id*/
-    	String url = MHC.url.getServerUrl(true) + "/oauth/authorize?authorize=Yes&response_type=code&redirect_uri=" + redirectUrl + "&client_id=" + clientId;
+    	String url = MHC.url.getServerUrl(true) + "/oauth/authorize?authorize=Yes&response_type=code&redirect_uri=" + Uri.encode(redirectUrl) + "&client_id=" + Uri.encode(clientId);
 		
 		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
 		
@@ -151,6 +151,7 @@ public class MHOAuthManager implements MHAuthenticationManager {
 			//Post the parameters string to the server
 			OutputStream out = conn.getOutputStream();
 			out.write(params.getBytes());
+			out.close();
 
 			//Response code from the server
 			int httpStatus = conn.getResponseCode();
@@ -172,6 +173,10 @@ public class MHOAuthManager implements MHAuthenticationManager {
 			throw MHHapiException.getHapiException(me, 5203);
 		} catch (IOException ioe) {
 			throw MHHapiException.getHapiException(ioe, 5202);
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		
 	}

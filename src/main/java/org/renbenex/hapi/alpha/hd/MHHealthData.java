@@ -499,7 +499,7 @@ public class MHHealthData {
 			// putOpt leaves out a null renbenex id, relative id or client id, so a new item is sent
 			// without a renbenex_id key.
 			healthData.putOpt(userData.RENBENEX_ID, this.renbenexId);
-			healthData.put(userData.USER_ID, this.userId);
+			healthData.put(userData.USER_ID, getUserId());
 			healthData.putOpt(userData.RELATIVE_ID, this.relativeId); // put only if not null
 			healthData.put(userData.DATE, MHDateUtil.formatDateToUTC(this.date, "yyyy-MM-dd"));
 

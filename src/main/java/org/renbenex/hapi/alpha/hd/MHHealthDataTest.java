@@ -17,8 +17,8 @@ public class MHHealthDataTest extends TestCase implements MHHealthData.userData{
 	private String dateString = "2013-01-24";
 	/**
 	 * The keys are unquoted, which org.json's parser accepts. relative_id is a string here, while
-	 * value and client_id are numbers. The tests below expect the reverse types on reading:
-	 * relative_id as the number 6, and value and client_id as the strings "150" and "10".
+	 * user_id, value and client_id are numbers. The tests below expect every one of them as a
+	 * string on reading: "6076", "6", "150" and "10".
 	 */
 	private String healthDataJSONString = "{renbenex_id: \"mhidx67gt56\"," +
 		"user_id: 6076," +
@@ -51,11 +51,11 @@ public class MHHealthDataTest extends TestCase implements MHHealthData.userData{
 	}
 	
 	public void testConstructorUserId() {
-		assertEquals("UserIds did not match", Integer.valueOf(6076), hd.getUserId());
+		assertEquals("UserIds did not match", "6076", hd.getUserId());
 	}
 	
 	public void testConstructorRelativeId() {
-		assertEquals("RelativeIds did not match", Integer.valueOf(6), hd.getRelativeId());
+		assertEquals("RelativeIds did not match", "6", hd.getRelativeId());
 	}
 	
 	public void testConstructorDate() {
@@ -115,7 +115,7 @@ public class MHHealthDataTest extends TestCase implements MHHealthData.userData{
 	public void testToJSONobjectUserId() {
 		JSONObject obj = hd.toJSONObject();
 		try {
-			assertEquals("UserIds did not match", hd.getUserId(), Long.valueOf(obj.getLong("user_id")));
+			assertEquals("UserIds did not match", hd.getUserId(), obj.getString("user_id"));
 		} catch (JSONException e) {
 			assertTrue("Did not return the correct json", false);
 		}
@@ -124,7 +124,7 @@ public class MHHealthDataTest extends TestCase implements MHHealthData.userData{
 	public void testToJSONobjectRelativeId() {
 		JSONObject obj = hd.toJSONObject();
 		try {
-			assertEquals("RelativeIds did not match", hd.getRelativeId(), Long.valueOf(obj.getLong("relative_id")));
+			assertEquals("RelativeIds did not match", hd.getRelativeId(), obj.getString("relative_id"));
 		} catch (JSONException e) {
 			assertTrue("Did not return the correct json", false);
 		}
