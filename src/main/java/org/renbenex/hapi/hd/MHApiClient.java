@@ -9,6 +9,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.renbenex.hapi.MHC;
 import org.renbenex.hapi.MHHapiException;
 import org.renbenex.hapi.RenbeNex;
 import org.renbenex.hapi.debug.MHDebug;
@@ -226,8 +227,7 @@ public class MHApiClient implements MHApi {
       // A missing status_code raises JSONException, which is rethrown as code 5204.
       final int status = responseObject.getInt("status_code");
 
-      // 0 means no error
-      if (status != 0) {
+      if (status != MHC.statusCode.SUCCESS) {
         MHDebug.log("Couldn't handle: " + responseFromServer);
         RenbeNex.notifyBreadcrumb("Error: " + status);
         RenbeNex.notifyBreadcrumb("Response: " + responseFromServer);
@@ -286,8 +286,7 @@ public class MHApiClient implements MHApi {
       // Only JSON failures are caught. The MHHapiException for a nonzero status passes through
       // unchanged.
       RenbeNex.notifyHandledException("save", e);
-      // 5204: JSON error
-      throw MHHapiException.getHapiException(e, 5204);
+      throw MHHapiException.getHapiException(e, MHC.statusCode.JSON_EXCEPTION);
     }
 
   }

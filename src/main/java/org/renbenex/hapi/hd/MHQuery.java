@@ -9,6 +9,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.renbenex.hapi.MHC;
 import org.renbenex.hapi.MHHapiException;
 import org.renbenex.hapi.RenbeNex;
 import org.renbenex.hapi.callbacks.MHHealthDataCallback;
@@ -128,7 +129,7 @@ public class MHQuery {
 			// Any non-zero status_code is raised as an MHHapiException with that code. A missing
 			// status_code is a JSONException and ends up as code 5204.
 			int status_code = response_container.getInt("status_code");
-			if (response_container.getLong("status_code") != 0) {
+			if (response_container.getLong("status_code") != MHC.statusCode.SUCCESS) {
 				RenbeNex.notifyBreadcrumb("handleReadResponse: " +  status_code);
 				throw new MHHapiException(status_code);
 			}
@@ -167,7 +168,7 @@ public class MHQuery {
 			
 		} catch (JSONException e) {
 			RenbeNex.notifyHandledException("handleReadResponse - JSON", e);
-			throw MHHapiException.getHapiException(e, 5204);
+			throw MHHapiException.getHapiException(e, MHC.statusCode.JSON_EXCEPTION);
 		}
 		
 		return mh_result;

@@ -24,6 +24,7 @@ import javax.net.ssl.HttpsURLConnection;
 import org.apache.http.NameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.renbenex.hapi.MHC;
 import org.renbenex.hapi.MHHapiException;
 import org.renbenex.hapi.RenbeNex;
 import org.renbenex.hapi.debug.MHDebug;
@@ -146,12 +147,12 @@ public class MHHttpConnection {
 			t = me;
 			RenbeNex.notifyHandledException("requestDataAsBytes", me);
 			MHDebug.log(" MalformedURLException ");
-			throw MHHapiException.getHapiException(me, 5203);
+			throw MHHapiException.getHapiException(me, MHC.statusCode.MALFORMED_URL_EXCEPTION);
 
 		} catch (IOException ioe) {
 			t = ioe;
 			RenbeNex.notifyHandledException("requestDataAsBytes", ioe);
-			throw MHHapiException.getHapiException(ioe, 5202);
+			throw MHHapiException.getHapiException(ioe, MHC.statusCode.IO_EXCEPTION);
 
 		} finally {
 			if (conn != null) {
@@ -163,7 +164,7 @@ public class MHHttpConnection {
 		// disconnected the connection.
 		MHDebug.log("response code is not valid " + httpStatus);
 		MHHapiException e = new MHHapiException("http request for: " + urlString + " failed with a response code " + httpStatus);
-		e.setMHExceptionCode(5205);
+		e.setMHExceptionCode(MHC.statusCode.INVALID_HTTP_RESPONSE);
 		RenbeNex.notifyNetworkRequest(requestType, urlString, responseTime, bytesReceived, bytesSent, httpStatus, t);
 		throw e;
 	}
@@ -390,7 +391,7 @@ public class MHHttpConnection {
 			MHDebug.log("httpStatus: " + httpStatus);
 			if (httpStatus != HttpURLConnection.HTTP_OK) {
 				MHHapiException e = new MHHapiException("http request failed with a response code " + httpStatus);
-				e.setMHExceptionCode(5205);
+				e.setMHExceptionCode(MHC.statusCode.INVALID_HTTP_RESPONSE);
 				throw e;
 			}
 			String response = MHIOUtil.getInputStreamAsString(connection.getInputStream());
@@ -398,13 +399,13 @@ public class MHHttpConnection {
 			return response;
 		} catch (FileNotFoundException ioe) {
 			RenbeNex.notifyHandledException("doMultiPartPost", ioe);
-			throw MHHapiException.getHapiException(ioe, 1);
+			throw MHHapiException.getHapiException(ioe, MHC.statusCode.FAILURE);
 		} catch (UnsupportedEncodingException ioe) {
 			RenbeNex.notifyHandledException("doMultiPartPost", ioe);
-			throw MHHapiException.getHapiException(ioe, 1);
+			throw MHHapiException.getHapiException(ioe, MHC.statusCode.FAILURE);
 		} catch (IOException ioe) {
 			RenbeNex.notifyHandledException("doMultiPartPost", ioe);
-			throw MHHapiException.getHapiException(ioe, 5202);
+			throw MHHapiException.getHapiException(ioe, MHC.statusCode.IO_EXCEPTION);
 		} finally {
 			// The stream is closed before disconnecting. A close failure is only reported, so it
 			// never replaces the returned response or an exception already being thrown.

@@ -5,6 +5,7 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.renbenex.hapi.MHC;
 import org.renbenex.hapi.MHHapiException;
 import org.renbenex.hapi.RenbeNex;
 import org.renbenex.hapi.debug.MHDebug;
@@ -32,7 +33,7 @@ public class MHIOUtil
         {
             RenbeNex.notifyHandledException("getInputStreamAsBytes", e);
             MHDebug.log("Error: " + e.getMessage());
-            throw MHHapiException.getHapiException(e, 5202);
+            throw MHHapiException.getHapiException(e, MHC.statusCode.IO_EXCEPTION);
         }
         return buffer.toByteArray();
     }
@@ -64,7 +65,7 @@ public class MHIOUtil
             {
             	RenbeNex.notifyHandledException("close", e);
                 MHDebug.log("Error: " + e.getMessage());
-                throw MHHapiException.getHapiException(e, 5202);
+                throw MHHapiException.getHapiException(e, MHC.statusCode.IO_EXCEPTION);
             }
         }
     }
