@@ -205,7 +205,7 @@ public class MHApiHandler {
 				Log.v(tag, "httpStatus " + httpStatus);
 				// Only 200 counts as success. Any other status, including other 2xx codes, returns
 				// an MHLoginResponse(0, "") as a string.
-				if (httpStatus == 200) {
+				if (httpStatus == HttpURLConnection.HTTP_OK) {
 					return MHIOUtil
 							.getInputStreamAsString(conn.getInputStream());
 				} else {
@@ -270,7 +270,7 @@ public class MHApiHandler {
 				out.close();
 				int httpStatus = conn.getResponseCode();
 				Log.v(tag, "httpStatus " + httpStatus);
-				if (httpStatus == 200) {
+				if (httpStatus == HttpURLConnection.HTTP_OK) {
 					return MHIOUtil
 							.getInputStreamAsString(conn.getInputStream());
 				} else {

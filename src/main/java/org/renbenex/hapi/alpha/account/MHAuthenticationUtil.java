@@ -52,9 +52,8 @@ class MHAuthenticationUtil {
 	 * @return userId
 	 */
 	protected static long getUserId(Context c) {
-		// Mode 0 is Context.MODE_PRIVATE.
 		SharedPreferences sp = c.getSharedPreferences(
-				MHAuthenticationUtil.USER_ACCOUNT_FILE, 0);
+				MHAuthenticationUtil.USER_ACCOUNT_FILE, Context.MODE_PRIVATE);
 		// Returns -1 when no user id is stored. Callers treat any negative value as not logged in.
 		return sp.getLong(MHAuthenticationUtil.USER_ID, -1);
 
@@ -68,7 +67,7 @@ class MHAuthenticationUtil {
 	 */
 	protected static String getClientId(Context c) {
 		SharedPreferences sp = c.getSharedPreferences(
-				MHAuthenticationUtil.USER_ACCOUNT_FILE, 0);
+				MHAuthenticationUtil.USER_ACCOUNT_FILE, Context.MODE_PRIVATE);
 		// Stays null until MHLoginClient.login stores a client id.
 		return sp.getString(MHAuthenticationUtil.CLIENT_ID, null);
 	}
@@ -81,7 +80,7 @@ class MHAuthenticationUtil {
 	 */
 	protected static String getAccessToken(Context c){
 		SharedPreferences sp = c.getSharedPreferences(
-				MHAuthenticationUtil.USER_ACCOUNT_FILE, 0);
+				MHAuthenticationUtil.USER_ACCOUNT_FILE, Context.MODE_PRIVATE);
 		// Stays null until saveLoginInfo stores an access token.
 		return sp.getString(MHAuthenticationUtil.ACCESS_TOKEN, null);
 	}

@@ -9,6 +9,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -48,7 +49,7 @@ public class MHLoginClient{
 		
 		// Credentials are committed before the browser opens because getAccessToken reads them
 		// back after the redirect arrives. commit writes synchronously.
-		SharedPreferences sp = c.getSharedPreferences(MHAuthenticationUtil.USER_ACCOUNT_FILE, 0);
+		SharedPreferences sp = c.getSharedPreferences(MHAuthenticationUtil.USER_ACCOUNT_FILE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(MHAuthenticationUtil.REDIRECT_URL, redirectUrl);
 		editor.putString(MHAuthenticationUtil.CLIENT_ID, clientId);
@@ -59,7 +60,7 @@ public class MHLoginClient{
 				+MHApiHandler.httpParams.REDIRECT_URI_+Uri.encode(redirectUrl)+"&"+MHApiHandler.httpParams.CLIENT_ID_+Uri.encode(clientId);
 		// The result comes back through the redirectUrl, which the app passes to getAccessToken as
 		// the uri.
-		Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		c.startActivity(intent);
 
 	}
@@ -71,7 +72,7 @@ public class MHLoginClient{
 	 */
 	protected final static MHLoginResponse getAccessToken(final Context c, final Uri uri){
 		// Retrieve Redirect Url, Client Id and Client Secret from SharedPreferences
-		SharedPreferences sp = c.getSharedPreferences(MHAuthenticationUtil.USER_ACCOUNT_FILE, 0);
+		SharedPreferences sp = c.getSharedPreferences(MHAuthenticationUtil.USER_ACCOUNT_FILE, Context.MODE_PRIVATE);
 		String redirectUrl = sp.getString(MHAuthenticationUtil.REDIRECT_URL, null);
 		String clientId = sp.getString(MHAuthenticationUtil.CLIENT_ID, null );
 		String clientSecret = sp.getString(MHAuthenticationUtil.CLIENT_SECRET, null);
@@ -120,7 +121,7 @@ public class MHLoginClient{
 					out.close();
 					int httpStatus = conn.getResponseCode();
 					Log.v(tag,"httpStatus " + httpStatus);
-					if(httpStatus == 200){
+					if(httpStatus == HttpURLConnection.HTTP_OK){
 						InputStream in = conn.getInputStream();
 						return saveLoginInfo(c, in);
 					}
@@ -151,7 +152,7 @@ public class MHLoginClient{
 	 */
 	protected final static MHLoginResponse refreshAccessToken(final Context c){
 		// Retrieve Redirect Url, Client Id and Client Secret from SharedPreferences
-		SharedPreferences sp = c.getSharedPreferences(MHAuthenticationUtil.USER_ACCOUNT_FILE, 0);
+		SharedPreferences sp = c.getSharedPreferences(MHAuthenticationUtil.USER_ACCOUNT_FILE, Context.MODE_PRIVATE);
 		String redirectUrl = sp.getString(MHAuthenticationUtil.REDIRECT_URL, null);
 		String clientId = sp.getString(MHAuthenticationUtil.CLIENT_ID, null );
 		String clientSecret = sp.getString(MHAuthenticationUtil.CLIENT_SECRET, null);
@@ -186,7 +187,7 @@ public class MHLoginClient{
 					out.close();
 					int httpStatus = conn.getResponseCode();
 					Log.v(tag,"httpStatus " + httpStatus);
-					if(httpStatus == 200){
+					if(httpStatus == HttpURLConnection.HTTP_OK){
 						InputStream in = conn.getInputStream();
 						return saveLoginInfo(c, in);
 					}
@@ -223,7 +224,7 @@ public class MHLoginClient{
 			try {
 				
 				JSONObject responseObject = new JSONObject(responseString);
-				SharedPreferences sp = c.getSharedPreferences(MHAuthenticationUtil.USER_ACCOUNT_FILE, 0);
+				SharedPreferences sp = c.getSharedPreferences(MHAuthenticationUtil.USER_ACCOUNT_FILE, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				// getString and getLong throw when a key is missing. commit is then never reached,
 				// so none of the edits are stored.
@@ -249,7 +250,7 @@ public class MHLoginClient{
 	}
 
 	public static void logout(final Context c){
-		SharedPreferences sp = c.getSharedPreferences(MHAuthenticationUtil.USER_ACCOUNT_FILE, 0);
+		SharedPreferences sp = c.getSharedPreferences(MHAuthenticationUtil.USER_ACCOUNT_FILE, Context.MODE_PRIVATE);
 		
 		SharedPreferences.Editor editor = sp.edit();
 		// This removes every key in the file, including the client id and secret, so login must be
@@ -259,7 +260,7 @@ public class MHLoginClient{
 	}
 	
 	public final static boolean isAccessTokenExpired(final Context c){
-		SharedPreferences sp = c.getSharedPreferences(MHAuthenticationUtil.USER_ACCOUNT_FILE, 0);
+		SharedPreferences sp = c.getSharedPreferences(MHAuthenticationUtil.USER_ACCOUNT_FILE, Context.MODE_PRIVATE);
 		long tokenUpdatedTime = sp.getLong(MHAuthenticationUtil.ACCESS_TOKEN_UPDATED_TIME, -1);
 		long expiryDuration = sp.getLong(MHAuthenticationUtil.ACCESS_TOKEN_EXPIRY_TIME, -1);
 		// A missing updated time always counts as expired. expires_in 3600 means expiry 3,600,000

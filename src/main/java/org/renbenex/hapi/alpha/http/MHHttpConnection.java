@@ -98,7 +98,7 @@ public class MHHttpConnection {
 			}
 			int httpStatus = conn.getResponseCode();
 			// Any other status, including other 2xx codes, throws with code 5205.
-			if (httpStatus == 200) {
+			if (httpStatus == HttpURLConnection.HTTP_OK) {
 				String response = MHIOUtil.getInputStreamAsString(conn
 						.getInputStream());
 				Log.v(tag, "doRequest : " + "threadId : " +	android.os.Process.myTid() + " : response : "

@@ -58,7 +58,7 @@ public class MHNetworkHandler {
 				Log.v(tag, "httpStatus " + httpStatus);
 				
 				// Only 200 counts as success; other 2xx codes such as 201 or 204 also throw.
-				if(httpStatus != 200){
+				if(httpStatus != HttpURLConnection.HTTP_OK){
 					throw new MHNetworkException("http request failed with a response code " + httpStatus);
 				}
 				
@@ -123,7 +123,7 @@ public class MHNetworkHandler {
 			int httpStatus = conn.getResponseCode();
 			Log.v(tag, "httpStatus " + httpStatus);
 			
-			if(httpStatus != 200){
+			if(httpStatus != HttpURLConnection.HTTP_OK){
 				throw new MHNetworkException("http request failed with a response code " + httpStatus);
 			}
 			
