@@ -72,8 +72,7 @@ public abstract class MHLoginActivity extends Activity {
                 return new MHOAuthManager().getAccessToken(MHLoginActivity.this, params[0]);
             } catch (MHHapiException e) {
                 e.printStackTrace();
-                MHLoginResponse r = new MHLoginResponse(e.getMHExceptionCode(), "Login failed with Exception code " + e.getMHExceptionCode(), e.getMessage());
-                return r;
+                return new MHLoginResponse(e.getMHExceptionCode(), "Login failed with Exception code " + e.getMHExceptionCode(), e.getMessage());
             }
         }
 

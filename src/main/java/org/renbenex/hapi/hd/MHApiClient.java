@@ -25,9 +25,8 @@ public class MHApiClient implements MHApi {
    * For user id 42 this gives "<server>/hapi/v1/users/42/vitals".
    */
   protected String getDataAccessUrl() throws MHHapiException {
-    String url = RenbeNex.getServerURL() + "/hapi/v1/users/"
+    return RenbeNex.getServerURL() + "/hapi/v1/users/"
         + RenbeNex.getAuthManager().getUserId() + "/vitals";
-    return url;
   }
 
   /**
@@ -163,10 +162,8 @@ public class MHApiClient implements MHApi {
     params.put("per_page", "" + perPage);
     params.put("page", "1");
 
-    final String response = connection.doRequest(getDataAccessUrl(), "GET",
+    return connection.doRequest(getDataAccessUrl(), "GET",
         params, RenbeNex.getAuthManager().getRequestHeaders(), null);
-
-    return response;
   }
 
   @Override
@@ -200,10 +197,8 @@ public class MHApiClient implements MHApi {
     params.put("query_id", queryId);
     params.put("page", pageNumber + "");
 
-    final String response = connection.doRequest(getDataAccessUrl(), "GET",
+    return connection.doRequest(getDataAccessUrl(), "GET",
         params, RenbeNex.getAuthManager().getRequestHeaders(), null);
-
-    return response;
   }
 
   /*******************************************************

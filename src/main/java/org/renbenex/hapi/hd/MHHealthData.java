@@ -249,8 +249,7 @@ public class MHHealthData {
 		long date_time = getDate().getTime();
 		long millisecondsSinceMidnight = getTimeOfDay() * 1000;
 		date_time = date_time + millisecondsSinceMidnight;
-		Date ref = new Date(date_time);
-		return ref;
+		return new Date(date_time);
 	}
 
 	/**
@@ -576,9 +575,7 @@ public class MHHealthData {
 	}
 	
 	public String toString() {
-		JSONObject jsonRepresentation = toJSONObject();
-		String jsonString = jsonRepresentation.toString();
-		return jsonString;
+		return toJSONObject().toString();
 	}
 	
 	public JSONObject toJSONObject() {

@@ -311,11 +311,8 @@ public class MHHttpConnection {
 
 			@Override
 			public String doInBackground() {
-				String response;
 				try {
-					response = doRequest();
-					return response;
-
+					return doRequest();
 				} catch (MHHapiException e) {
 					RenbeNex.notifyHandledException("doRequest - Background", e);
 				}

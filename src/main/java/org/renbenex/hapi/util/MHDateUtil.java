@@ -136,8 +136,7 @@ public class MHDateUtil
     public static long getTimeOfDay(final long timeInMillis)
     {
         long midnight = getLocalMidnight(timeInMillis).getTime().getTime();
-        long num_millis = timeInMillis - midnight;
-        return num_millis;
+        return timeInMillis - midnight;
     }
 
     /**
@@ -318,8 +317,7 @@ public class MHDateUtil
 	 * Returns the zone ID, which getTimeZone accepts back.
 	 */
 	public static String getLocalTimeZoneAbbr() {
-	    String timezoneAbbreviation = getDefault().getID();
-		return timezoneAbbreviation;
+		return getDefault().getID();
 	}
 
 }

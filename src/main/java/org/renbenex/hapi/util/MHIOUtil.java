@@ -45,8 +45,7 @@ public class MHIOUtil
             return null;
         }
         // Decoded with the platform default charset.
-        String streamAsString = new String(getInputStreamAsBytes(is));
-        return streamAsString;
+        return new String(getInputStreamAsBytes(is));
     }
 
     /**

@@ -45,8 +45,7 @@ public class MHResourceUtil {
 
     public static int getStringResId(String keyValue) {
 
-        int resId = getResId(keyValue, "string");
-        return resId;
+        return getResId(keyValue, "string");
     }
 
     public static String getString(String keyValue) {

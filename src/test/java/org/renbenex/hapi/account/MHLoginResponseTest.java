@@ -5,8 +5,6 @@ import junit.framework.TestCase;
 public class MHLoginResponseTest extends TestCase {
 	
 	public void testConstructor1() {
-		int code = 2;
-		String message = "login status message";
 		MHLoginResponse response = new MHLoginResponse(2, "login status message");
 		assertEquals("status code did not match", 
 				2,
@@ -17,9 +15,6 @@ public class MHLoginResponseTest extends TestCase {
 	}
 	
 	public void testConstructor2() {
-		int code = 2;
-		String message = "login status message";
-		String detailedMessage = "login detailed message";
 		MHLoginResponse response = new MHLoginResponse(2, "login status message", "login detailed message");
 		assertEquals("status code did not match", 
 				2,
@@ -33,7 +28,6 @@ public class MHLoginResponseTest extends TestCase {
 	}
 	
 	public void testGetSetStatusCode() {
-		int code = 2;
 		MHLoginResponse response = new MHLoginResponse(0, null);
 		response.setStatusCode(2);
 		assertEquals("Response code get/set did not work", 
@@ -42,7 +36,6 @@ public class MHLoginResponseTest extends TestCase {
 	}
 	
 	public void testGetSetStatusMessage() {
-		String message = "login status message";
 		MHLoginResponse response = new MHLoginResponse(0, null);
 		response.setStatusMessage("login status message");
 		assertEquals("Response status message get/set did not work", 
@@ -51,7 +44,6 @@ public class MHLoginResponseTest extends TestCase {
 	}
 	
 	public void testGetSetDetailedMessage() {
-		String message = "login status detailed message";
 		MHLoginResponse response = new MHLoginResponse(0, null);
 		response.setDetailedMessage("login status detailed message");
 		assertEquals("Response status message get/set did not work", 

@@ -209,8 +209,7 @@ public class MHApiHandler {
 					return MHIOUtil
 							.getInputStreamAsString(conn.getInputStream());
 				} else {
-					MHLoginResponse response = new MHLoginResponse(0, "");
-					return response.toString();
+					return new MHLoginResponse(0, "").toString();
 				}
 			} catch (MalformedURLException me) {
 				// The new Throwable carries only the original stack trace, not its type or
@@ -274,8 +273,7 @@ public class MHApiHandler {
 					return MHIOUtil
 							.getInputStreamAsString(conn.getInputStream());
 				} else {
-					MHLoginResponse response = new MHLoginResponse(0, "");
-					return response.toString();
+					return new MHLoginResponse(0, "").toString();
 				}
 			} catch (MalformedURLException me) {
 				Throwable t = new Throwable();

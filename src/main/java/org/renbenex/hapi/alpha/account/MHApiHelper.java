@@ -44,10 +44,8 @@ public class MHApiHelper {
 
 		String params = httpParams.CLIENT_ID_ + clientId;
 
-		String result = MHNetworkHandler.request(userId, accessToken,
+		return MHNetworkHandler.request(userId, accessToken,
 				httpParams.POST, params, healthDataArray);
-
-		return result;
 	}
 
 	protected static String update(Context context, String healthDataArray)
@@ -59,10 +57,8 @@ public class MHApiHelper {
 
 		String params = httpParams.CLIENT_ID_ + clientId;
 
-		String result = MHNetworkHandler.request(userId, accessToken,
+		return MHNetworkHandler.request(userId, accessToken,
 				httpParams.PUT, params, healthDataArray);
-
-		return result;
 	}
 
 	/**
@@ -104,9 +100,7 @@ public class MHApiHelper {
 
 		}
 
-		String result = MHNetworkHandler.doGet(userId, accessToken, params);
-
-		return result;
+		return MHNetworkHandler.doGet(userId, accessToken, params);
 	}
 
 	public static String read(Context context, String startDate,

@@ -34,8 +34,7 @@ public class MHNetworkException extends Exception {
 		// The cause keeps only the passed exception's stack trace. Its class and its own cause are
 		// lost, and the message is copied as is, so it may be null.
 		throwable.setStackTrace(exception.getStackTrace());
-		MHNetworkException mhNetworkException = new MHNetworkException(exception.getMessage(), throwable);
-		return mhNetworkException;
+		return new MHNetworkException(exception.getMessage(), throwable);
 	}
 
 }

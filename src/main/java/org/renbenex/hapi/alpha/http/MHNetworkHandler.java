@@ -114,8 +114,7 @@ public class MHNetworkHandler {
 				// The fixed length must be set before getOutputStream and must equal the bytes
 				// written. Both calls use the same default-charset encoding, so "a=1" gives 3.
 				conn.setFixedLengthStreamingMode(body.getBytes().length);
-				OutputStream out = null;
-				out = conn.getOutputStream();
+				OutputStream out = conn.getOutputStream();
 				out.write(body.getBytes());
 				out.close();
 			}

@@ -16,8 +16,7 @@ public class MHUserDataUtil {
 	 */
 	public static MHHealthData getUserDataFromJSON(String userDataJSONString) {
 		// Callers must handle a null result, since the input string is never read.
-		MHHealthData userData = null;
-		return userData;
+		return null;
 	}
 
 }
