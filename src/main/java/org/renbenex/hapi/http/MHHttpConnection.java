@@ -19,8 +19,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import javax.net.ssl.HttpsURLConnection;
-
 import org.apache.http.NameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -80,12 +78,6 @@ public class MHHttpConnection {
 		MHDebug.log("body: " + final_body);
 		HttpURLConnection conn = null;
 		try {
-			boolean isHttps = false;
-			
-			if (urlString.startsWith("https")) {
-				isHttps = true;
-			}
-
 			// Only exact "GET" and "DELETE" carry params in the query string. A POST that has a
 			// body sends no params at all.
 			if (requestType.equals("GET") || requestType.equals("DELETE")) {
@@ -100,11 +92,7 @@ public class MHHttpConnection {
 			MHDebug.log("FINAL URL " + urlString);
 			URL url = new URL(urlString);
 
-			if(isHttps) {
-				conn = (HttpsURLConnection)url.openConnection();
-			} else {
-				conn = (HttpURLConnection) url.openConnection();
-			}
+			conn = (HttpURLConnection) url.openConnection();
 			
 			conn.setUseCaches(false);
 			conn.setRequestMethod(requestType);
@@ -188,24 +176,11 @@ public class MHHttpConnection {
 	}
 
 	/**
-	 * Opens a connection without sending anything and turns redirect following on. Both branches
-	 * return the same object; the https check is case-sensitive and only changes the cast.
+	 * Opens a connection without sending anything and turns redirect following on.
 	 */
 	public static HttpURLConnection getHttpURLConnection(String urlString) throws MalformedURLException, IOException {
-		boolean isHttps = false;
-		
-		if (urlString.startsWith("https")) {
-			isHttps = true;
-		}
-		
 		URL url = new URL(urlString);
-		HttpURLConnection connection ;
-		
-		if(isHttps) {
-			connection = (HttpsURLConnection)url.openConnection();
-		} else {
-			connection = (HttpURLConnection) url.openConnection();
-		}
+		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 		connection.setInstanceFollowRedirects(true);
 		return connection;
 	}

@@ -11,8 +11,6 @@ import java.net.URL;
 import java.util.List;
 import java.util.Map;
 
-import javax.net.ssl.HttpsURLConnection;
-
 import org.apache.http.NameValuePair;
 import org.renbenex.hapi.alpha.MHHapiException;
 import org.renbenex.hapi.alpha.util.MHHttpUtil;
@@ -52,22 +50,11 @@ public class MHHttpConnection {
 		Log.v(tag, "");
 		HttpURLConnection conn = null;
 		try {
-			boolean isHttps = false;
-
-			if (aURL.startsWith("https")) {
-				isHttps = true;
-			}
-			
 			// "?" and the query string from aParams are appended for every request type, not only
 			// GET.
 			URL url = new URL(aURL + "?" + MHHttpUtil.convertToString(aParams));
 
-			// The cast to HttpsURLConnection happens only when the URL starts with "https". Both
-			// types are HttpURLConnection.
-			if (isHttps)
-				conn = (HttpsURLConnection) url.openConnection();
-			else
-				conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod(aRequestType);
 
 			if (aHeaders != null && aHeaders.size() > 0) {
