@@ -13,9 +13,9 @@ public class MHHapiException extends Exception {
 		super();
 	}
 
-	public MHHapiException(int mhExecptionCode) {
+	public MHHapiException(int mhExceptionCode) {
 		super();
-		setMHExceptionCode(mhExecptionCode);
+		setMHExceptionCode(mhExceptionCode);
 	}
 
 	public MHHapiException(String detailMessage, Throwable throwable) {

@@ -212,15 +212,15 @@ public class MHDataDefManager {
     }
 
     // get sections based on the app key
-    public List<String> getSectionsByAppKey(String appName) {
+    public List<String> getSectionsByAppKey(String appKey) {
 
         List<MHDataDef> dataDefs = new ArrayList<MHDataDef>(definitions.values());
 
         List<String> result = new ArrayList<String>();
 
         for (MHDataDef dataDef : dataDefs) {
-            // A null appName matches nothing, giving an empty list.
-            if (dataDef.getApps().contains(appName)) {
+            // A null appKey matches nothing, giving an empty list.
+            if (dataDef.getApps().contains(appKey)) {
                 String section = dataDef.getSection();
                 // Definitions without a section are skipped, so the uncategorized bucket is never
                 // reported. Each section appears once, in first-seen order.

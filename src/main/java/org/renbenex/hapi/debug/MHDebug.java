@@ -19,8 +19,8 @@ public class MHDebug {
 
   private static boolean mIsLoggable = false;
 
-  public static void setLoggable(boolean isLoggale) {
-    mIsLoggable = isLoggale;
+  public static void setLoggable(boolean isLoggable) {
+    mIsLoggable = isLoggable;
   }
 
   /**

@@ -56,8 +56,8 @@ public class MHApiClient implements MHApi {
     RenbeNex.notifyBreadcrumb("Create - size: " + healthDataList.size());
 
     JSONArray healthDataCreateArray = new JSONArray();
-    for (MHHealthData mtHealthData : healthDataList)
-      healthDataCreateArray.put(mtHealthData.toJSONObject());
+    for (MHHealthData healthData : healthDataList)
+      healthDataCreateArray.put(healthData.toJSONObject());
 
     MHDebug.log("Health Data: " + healthDataCreateArray);
 
@@ -93,8 +93,8 @@ public class MHApiClient implements MHApi {
     RenbeNex.notifyBreadcrumb("Update - size: " + healthDataList.size());
 
     JSONArray healthDataUpdateArray = new JSONArray();
-    for (MHHealthData mtHealthData : healthDataList)
-      healthDataUpdateArray.put(mtHealthData.toJSONObject());
+    for (MHHealthData healthData : healthDataList)
+      healthDataUpdateArray.put(healthData.toJSONObject());
 
     MHDebug.log("Health Data: " + healthDataUpdateArray);
 

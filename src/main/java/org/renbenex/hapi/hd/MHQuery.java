@@ -222,13 +222,13 @@ public class MHQuery {
 			int currentPage = result.getPageNumber() + 1;
 		
 			while (currentPage <= number_of_pages) {
-				MHResult result_ = query(queryId, currentPage);
+				MHResult pageResult = query(queryId, currentPage);
 				// The next page number and query id come from each response rather than being
 				// counted locally.
-				currentPage = result_.getPageNumber() + 1;
-				queryId = result_.getQueryId();
+				currentPage = pageResult.getPageNumber() + 1;
+				queryId = pageResult.getQueryId();
 				// Later pages are appended to the first result's own list, which is then returned.
-				result.getDataList().addAll(result_.getDataList());
+				result.getDataList().addAll(pageResult.getDataList());
 			}
 			
 		}

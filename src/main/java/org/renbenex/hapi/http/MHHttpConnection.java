@@ -219,10 +219,10 @@ public class MHHttpConnection {
 	 * CRLF. The filename sent is the last segment of the path, and the Content-Type is guessed
 	 * from that name, or application/octet-stream when the name tells nothing.
 	 */
-	private static void writeMultiPartPostBinaryFile(DataOutputStream dataOutputStream, String boundary, MultiPartPostPart fileParamPath) throws IOException {
-		File binaryFile = new File(fileParamPath.fileName);
+	private static void writeMultiPartPostBinaryFile(DataOutputStream dataOutputStream, String boundary, MultiPartPostPart filePart) throws IOException {
+		File binaryFile = new File(filePart.fileName);
 		dataOutputStream.writeBytes(TWO_HYPHENS + boundary + CRLF);
-		dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"" + fileParamPath.name + "\"" + "; filename=\"" + binaryFile.getName() + "\"" + CRLF);
+		dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"" + filePart.name + "\"" + "; filename=\"" + binaryFile.getName() + "\"" + CRLF);
 		String contentType = URLConnection.guessContentTypeFromName(binaryFile.getName());
 		dataOutputStream.writeBytes("Content-Type: " + (contentType == null ? "application/octet-stream" : contentType) + CRLF + CRLF);
 
@@ -334,7 +334,7 @@ public class MHHttpConnection {
 	 * "18bcfe56800". Only 200 counts as success; other statuses throw 5205, missing files and
 	 * encoding errors throw 1, and other I/O errors throw 5202.
 	 */
-	public String doMultiPartPost(String urlString, List<NameValuePair> headers, List<NameValuePair> params, List<MultiPartPostPart> fileNamePathList) throws MHHapiException {
+	public String doMultiPartPost(String urlString, List<NameValuePair> headers, List<NameValuePair> params, List<MultiPartPostPart> fileParts) throws MHHapiException {
 		String boundary =  Long.toHexString(System.currentTimeMillis());
 		MHDebug.log("urlString : " + urlString);
 		DataOutputStream dataOutputStream = null;
@@ -351,7 +351,7 @@ public class MHHttpConnection {
 				writeMultiPartPostParameter(dataOutputStream, boundary, param.getName(), param.getValue());
 			}
 
-			for (MultiPartPostPart file : fileNamePathList) {
+			for (MultiPartPostPart file : fileParts) {
 				writeMultiPartPostBinaryFile(dataOutputStream, boundary, file);
 			}
 

@@ -4,7 +4,7 @@ import junit.framework.TestCase;
 
 public class MHLoginResponseTest extends TestCase {
 	
-	public void testConstructor1() {
+	public void testConstructorWithStatus() {
 		MHLoginResponse response = new MHLoginResponse(2, "login status message");
 		assertEquals("status code did not match", 
 				2,
@@ -14,7 +14,7 @@ public class MHLoginResponseTest extends TestCase {
 				response.getStatusMessage());
 	}
 	
-	public void testConstructor2() {
+	public void testConstructorWithDetailedMessage() {
 		MHLoginResponse response = new MHLoginResponse(2, "login status message", "login detailed message");
 		assertEquals("status code did not match", 
 				2,

@@ -70,15 +70,15 @@ public class MHApiClient {
 		if (healthDataUpdateArray.length() > 0) {
 			String updateResponse = MHApiHelper.update(context,
 					healthDataUpdateArray.toString());
-			MHResponse response2 = handleSaveResponse(healthDataList,
+			MHResponse updateResult = handleSaveResponse(healthDataList,
 					healthDataUpdateArray, updatePositions, updateResponse);
 
 			// The two results are joined field by field with " ; "; when only updates ran, the
 			// first part comes from the initial MHResponse.
-			response.setData(response.getData() + " ; " + response2.getData());
-			response.setErrors(response.getErrors() + " ; " + response2.getErrors());
-			response.setIgnores(response.getIgnores() + " ; " + response2.getIgnores());
-			response.setStatusMessage(response.getStatusMessage() + " ; " + response2.getStatusMessage());
+			response.setData(response.getData() + " ; " + updateResult.getData());
+			response.setErrors(response.getErrors() + " ; " + updateResult.getErrors());
+			response.setIgnores(response.getIgnores() + " ; " + updateResult.getIgnores());
+			response.setStatusMessage(response.getStatusMessage() + " ; " + updateResult.getStatusMessage());
 
 		}
 
