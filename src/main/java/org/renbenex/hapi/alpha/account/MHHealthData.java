@@ -154,54 +154,42 @@ public class MHHealthData {
 
 	@Override
 	public String toString() {
-		if (this == null) {
-			return null;
-		} else {
-			return this.toJSONObject().toString();
-		}
+		return this.toJSONObject().toString();
 	}
 
 	public JSONObject toJSONObject() {
-		if (this == null) {
-			return null;
-		} else {
-			JSONObject healthData = new JSONObject();
-			try {
-				// putOpt skips null values, so a new record has no renbenex_id key.
-				healthData.putOpt(userData.RENBENEX_ID, this.getRenbenexId());
-				healthData.put(userData.USER_ID, userId);
-				healthData.put(userData.DATE, MHDateUtil.formatDate(this.getDate(), "yyyy-MM-dd"));
-				// Time is sent only when timeOfDay is 0 or more. The -1 default drops it, while 0
-				// is sent.
-				if(timeOfDay>=0)
-					healthData.put(userData.TIME, this.getTimeOfDay());
-				// With org.json, putting a null value removes the key, so a null field name or
-				// value is simply absent.
-				healthData.put(userData.FIELD_NAME, this.getFieldName());
-				healthData.put(userData.VALUE, this.getValue());
-				healthData.put(userData.DELETED, this.isDeleted());
-				// updatedAt and createdAt are always sent, as 0 when never set.
-				healthData.put(userData.UPDATED_AT, this.getUpdatedAt());
-				healthData.put(userData.CREATED_AT, this.getCreatedAt());
-				// client_id is sent only when positive, so the default 0 is left out.
-				if (this.getClientId() > 0)
-					healthData.put(userData.CLIENT_ID, this.getClientId());
-				healthData.put(userData.IMMUTABLE, this.isImmutable());
-				return healthData;
-			} catch (JSONException e) {
-				// After a JSONException the partly filled object is still returned.
-				e.printStackTrace();
-			}
+		JSONObject healthData = new JSONObject();
+		try {
+			// putOpt skips null values, so a new record has no renbenex_id key.
+			healthData.putOpt(userData.RENBENEX_ID, this.getRenbenexId());
+			healthData.put(userData.USER_ID, userId);
+			healthData.put(userData.DATE, MHDateUtil.formatDate(this.getDate(), "yyyy-MM-dd"));
+			// Time is sent only when timeOfDay is 0 or more. The -1 default drops it, while 0
+			// is sent.
+			if(timeOfDay>=0)
+				healthData.put(userData.TIME, this.getTimeOfDay());
+			// With org.json, putting a null value removes the key, so a null field name or
+			// value is simply absent.
+			healthData.put(userData.FIELD_NAME, this.getFieldName());
+			healthData.put(userData.VALUE, this.getValue());
+			healthData.put(userData.DELETED, this.isDeleted());
+			// updatedAt and createdAt are always sent, as 0 when never set.
+			healthData.put(userData.UPDATED_AT, this.getUpdatedAt());
+			healthData.put(userData.CREATED_AT, this.getCreatedAt());
+			// client_id is sent only when positive, so the default 0 is left out.
+			if (this.getClientId() > 0)
+				healthData.put(userData.CLIENT_ID, this.getClientId());
+			healthData.put(userData.IMMUTABLE, this.isImmutable());
 			return healthData;
+		} catch (JSONException e) {
+			// After a JSONException the partly filled object is still returned.
+			e.printStackTrace();
 		}
-
+		return healthData;
 	}
 
 	public String save(Context c) throws MHNetworkException {
-		if (this == null)
-			return null;
-		else
-			return MHApiHandler.save(c, this);
+		return MHApiHandler.save(c, this);
 	}
 
 }

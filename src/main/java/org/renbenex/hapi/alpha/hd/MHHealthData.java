@@ -477,10 +477,6 @@ public class MHHealthData {
 
 	@Override
 	public String toString() {
-
-		if (this == null)
-			return null;
-
 		return toJSONObject().toString();
 	}
 
@@ -488,11 +484,6 @@ public class MHHealthData {
 	 * @return the JSON form of this health data
 	 */
 	public JSONObject toJSONObject() {
-
-		if (this == null) {
-			return null;
-		}
-
 		JSONObject healthData = new JSONObject();
 
 		try {
