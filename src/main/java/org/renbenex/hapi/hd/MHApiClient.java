@@ -146,7 +146,7 @@ public class MHApiClient implements MHApi {
       params.put("end_date", endDateStr);
     }
     if (updatedAfter != null) {
-      long updated_after_time = updatedAfter == null ? MHDateUtil.getBeginningOfTime().getTime() : updatedAfter.getTime();
+      long updated_after_time = updatedAfter.getTime();
 
       // The server value is whole seconds, truncated: 90500 ms is sent as "90".
       updated_after_time = updated_after_time / 1000;
