@@ -61,9 +61,7 @@ public class MHOAuthManager implements MHAuthenticationManager {
 		// Produces a header like Authorization: Token token="abc". With no stored token it becomes
 		// token="".
 		headers.add(new BasicNameValuePair("Authorization",
-				"Token token="
-						+ "\""
-						+ MHAuthenticationHelper.getAccessToken() + "\""));
+				"Token token=\"" + MHAuthenticationHelper.getAccessToken() + "\""));
 		return headers;
 	}
 
@@ -95,12 +93,9 @@ public class MHOAuthManager implements MHAuthenticationManager {
 		// redirectUrl and clientId are appended without URL encoding, so they must not contain
 		// characters that change the query, such as & or ?.
 		String url = RenbeNex.getServerURL() + "/oauth/authorize"
-				+ "?" + "authorize" + "="
-				+ "Yes" + "&"
-				+ "response_type" + "="
-				+ "code" + "&"
-				+ "redirect_uri" + "=" + redirectUrl + "&"
-				+ "client_id" + "=" + clientId;
+				+ "?authorize=Yes&response_type=code"
+				+ "&redirect_uri=" + redirectUrl
+				+ "&client_id=" + clientId;
 
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		// Android needs FLAG_ACTIVITY_NEW_TASK to start an activity from a non-Activity context,
